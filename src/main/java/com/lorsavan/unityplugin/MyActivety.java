@@ -3,6 +3,7 @@ package com.lorsavan.unityplugin;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lorsavan.unityplugin.inappbilling.InAppBillingUtils;
 import com.pps.game.brainmecrazy.UnityPlayerActivity;
 
 /**
@@ -12,11 +13,13 @@ public class MyActivety extends UnityPlayerActivity{
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
+        InAppBillingUtils.getInstance().initIabHelper();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        InAppBillingUtils.getInstance().handleActivityResult(requestCode, resultCode, data);
         LifeCycleEnventsDispatcher.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
@@ -49,6 +52,7 @@ public class MyActivety extends UnityPlayerActivity{
     @Override
     protected void onDestroy() {
         LifeCycleEnventsDispatcher.getInstance().onDestroy();
+        InAppBillingUtils.getInstance().destroyIabHelper();
         super.onDestroy();
     }
 }

@@ -241,6 +241,8 @@ public class ScreenADUtils implements LifeCycleListener{
                 });
                 Chartboost.startWithAppId(UnityPlayer.currentActivity, cbappid, cbappsign);
                 Chartboost.onCreate(UnityPlayer.currentActivity);
+                Chartboost.cacheInterstitial("Home Screen");
+                Chartboost.cacheRewardedVideo("Home Screen");
             }
         });
     }

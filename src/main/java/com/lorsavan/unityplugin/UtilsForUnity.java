@@ -198,7 +198,7 @@ public class UtilsForUnity {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-
+                GameCenterUtils.getInstance().loginGameCenter();
             }
         });
     }
@@ -207,7 +207,7 @@ public class UtilsForUnity {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-
+                GameCenterUtils.getInstance().PostScore(score, googleBoardId);
             }
         });
     }
@@ -217,6 +217,7 @@ public class UtilsForUnity {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                GameCenterUtils.getInstance().ShowLeaderboard(googleBoardId);
             }
         });
     }

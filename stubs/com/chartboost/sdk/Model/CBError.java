@@ -1,0 +1,11 @@
+package com.chartboost.sdk.Model;
+
+/**
+ * Stand-in for Chartboost's errors.
+ */
+public class CBError {
+    public enum CBImpressionError {
+        SESSION_NOT_STARTED,
+        NO_AD_FOUND
+    }
+}

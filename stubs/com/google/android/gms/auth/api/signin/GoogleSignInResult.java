@@ -1,0 +1,20 @@
+package com.google.android.gms.auth.api.signin;
+
+/**
+ * Stand-in for the result of an interactive sign-in.
+ */
+public class GoogleSignInResult {
+    private final GoogleSignInAccount account;
+
+    public GoogleSignInResult(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    public boolean isSuccess() {
+        return account != null;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+}
