@@ -11,7 +11,7 @@ import java.util.Set;
 /**
  * Stand-in for the Chartboost SDK, which is not served. Ads cache only once it is started with an
  * app id and signature, and only for a non-empty location; showing a cached ad plays it to its end
- * at once and uses it up.
+ * at once and uses it up. Each ad played is logged under the tag "Chartboost".
  */
 public class Chartboost {
     private static ChartboostDelegate delegate;

@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * Stand-in for the Vungle SDK, which is not served. Set-up needs an app id, and an ad loads only
  * for a placement that set-up was given; playing a loaded ad plays it to its end at once and uses
- * it up.
+ * it up. Each ad played is logged under the tag "Vungle".
  */
 public class Vungle {
     private static final Set<String> placements = new HashSet<String>();

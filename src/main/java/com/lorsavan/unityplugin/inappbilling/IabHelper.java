@@ -20,6 +20,7 @@ import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Client of the Play Store's in-app billing service, version 3. Queries and consumes run off the
@@ -133,63 +134,53 @@ public class IabHelper {
 			listener.onQueryInventoryFinished(notSetUp(),null);
 			return;
 		}
-		new Thread(new Runnable()
+		final Inventory inventory=new Inventory();
+		runAsync(new Callable<IabResult>()
 		{
 			@Override
-			public void run()
+			public IabResult call() throws Exception
 			{
-				final Inventory inventory=new Inventory();
-				IabResult result;
-				try
+				String packageName=mContext.getPackageName();
+				Bundle owned=service.getPurchases(3,packageName,ITEM_TYPE_INAPP,null);
+				int response=owned.getInt("RESPONSE_CODE");
+				if(response==BILLING_RESPONSE_RESULT_OK)
 				{
-					String packageName=mContext.getPackageName();
-					Bundle owned=service.getPurchases(3,packageName,ITEM_TYPE_INAPP,null);
-					int response=owned.getInt("RESPONSE_CODE");
+					ArrayList<String> data=owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+					ArrayList<String> signatures=owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+					for(int i=0;i<data.size();i++)
+					{
+						if(verifyPurchase(data.get(i),signatures.get(i)))
+						{
+							Purchase purchase=new Purchase(data.get(i));
+							inventory.mPurchaseMap.put(purchase.getSku(),purchase);
+						}
+					}
+				}
+				if(response==BILLING_RESPONSE_RESULT_OK && querySkuDetails && moreItemSkus!=null)
+				{
+					Bundle query=new Bundle();
+					query.putStringArrayList("ITEM_ID_LIST",new ArrayList<String>(moreItemSkus));
+					Bundle details=service.getSkuDetails(3,packageName,ITEM_TYPE_INAPP,query);
+					response=details.getInt("RESPONSE_CODE");
 					if(response==BILLING_RESPONSE_RESULT_OK)
 					{
-						ArrayList<String> data=owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-						ArrayList<String> signatures=owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-						for(int i=0;i<data.size();i++)
+						for(String json:details.getStringArrayList("DETAILS_LIST"))
 						{
-							if(verifyPurchase(data.get(i),signatures.get(i)))
-							{
-								Purchase purchase=new Purchase(data.get(i));
-								inventory.mPurchaseMap.put(purchase.getSku(),purchase);
-							}
+							SkuDetails sku=new SkuDetails(json);
+							inventory.mSkuMap.put(sku.getSku(),sku);
 						}
 					}
-					if(response==BILLING_RESPONSE_RESULT_OK && querySkuDetails && moreItemSkus!=null)
-					{
-						Bundle query=new Bundle();
-						query.putStringArrayList("ITEM_ID_LIST",new ArrayList<String>(moreItemSkus));
-						Bundle details=service.getSkuDetails(3,packageName,ITEM_TYPE_INAPP,query);
-						response=details.getInt("RESPONSE_CODE");
-						if(response==BILLING_RESPONSE_RESULT_OK)
-						{
-							for(String json:details.getStringArrayList("DETAILS_LIST"))
-							{
-								SkuDetails sku=new SkuDetails(json);
-								inventory.mSkuMap.put(sku.getSku(),sku);
-							}
-						}
-					}
-					result=new IabResult(response,"Inventory query");
 				}
-				catch(Exception e)
-				{
-					result=new IabResult(IABHELPER_REMOTE_EXCEPTION,e.toString());
-				}
-				final IabResult finalResult=result;
-				mHandler.post(new Runnable()
-				{
-					@Override
-					public void run()
-					{
-						listener.onQueryInventoryFinished(finalResult,inventory);
-					}
-				});
+				return new IabResult(response,"Inventory query");
 			}
-		}).start();
+		}, new Reporter()
+		{
+			@Override
+			public void report(IabResult result)
+			{
+				listener.onQueryInventoryFinished(result,inventory);
+			}
+		});
 	}
 
 	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener)
@@ -200,6 +191,35 @@ public class IabHelper {
 			listener.onConsumeFinished(purchase,notSetUp());
 			return;
 		}
+		runAsync(new Callable<IabResult>()
+		{
+			@Override
+			public IabResult call() throws Exception
+			{
+				int response=service.consumePurchase(3,mContext.getPackageName(),purchase.getToken());
+				return new IabResult(response,"Consume "+purchase.getSku());
+			}
+		}, new Reporter()
+		{
+			@Override
+			public void report(IabResult result)
+			{
+				listener.onConsumeFinished(purchase,result);
+			}
+		});
+	}
+
+	private interface Reporter
+	{
+		void report(IabResult result);
+	}
+
+	/**
+	 * Runs call off the UI thread and hands its result, or the failure it throws, to reporter on
+	 * the UI thread.
+	 */
+	private void runAsync(final Callable<IabResult> call, final Reporter reporter)
+	{
 		new Thread(new Runnable()
 		{
 			@Override
@@ -208,8 +228,7 @@ public class IabHelper {
 				IabResult result;
 				try
 				{
-					int response=service.consumePurchase(3,mContext.getPackageName(),purchase.getToken());
-					result=new IabResult(response,"Consume "+purchase.getSku());
+					result=call.call();
 				}
 				catch(Exception e)
 				{
@@ -221,7 +240,7 @@ public class IabHelper {
 					@Override
 					public void run()
 					{
-						listener.onConsumeFinished(purchase,finalResult);
+						reporter.report(finalResult);
 					}
 				});
 			}

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.MobileAds;
 
 /**
  * Stand-in for AdMob's rewarded ad. Showing a loaded ad plays it to its end at once, rewards the
- * player and uses the ad up.
+ * player and uses the ad up. Each ad played is logged under the tag "AdMob".
  */
 public class RewardedVideoAd {
     private RewardedVideoAdListener listener;
