@@ -408,22 +408,22 @@ public class ScreenADUtils implements LifeCycleListener{
 
     @Override
     public void onDestroy() {
-        // These hooks assume LoadAdmobRewardAD has already created admobRewardAD, because they
-        // dereference it directly.
+        // admobRewardAD stays null until LoadAdmobRewardAD has run, so these hooks skip it
+        // until then.
         Chartboost.onDestroy(UnityPlayer.currentActivity);
-        admobRewardAD.destroy(UnityPlayer.currentActivity);
+        if (admobRewardAD != null) admobRewardAD.destroy(UnityPlayer.currentActivity);
     }
 
     @Override
     public void onResume() {
         Chartboost.onResume(UnityPlayer.currentActivity);
-        admobRewardAD.resume(UnityPlayer.currentActivity);
+        if (admobRewardAD != null) admobRewardAD.resume(UnityPlayer.currentActivity);
     }
 
     @Override
     public void onPause() {
         Chartboost.onPause(UnityPlayer.currentActivity);
-        admobRewardAD.pause(UnityPlayer.currentActivity);
+        if (admobRewardAD != null) admobRewardAD.pause(UnityPlayer.currentActivity);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.lorsavan.unityplugin;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -185,11 +186,14 @@ public class UtilsForUnity {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The market scheme needs a store app to handle it, otherwise startActivity
-                // throws.
+                // The market scheme needs a store app to handle it; without one nothing opens.
                 Uri uri = Uri.parse("market://details?id=" + UnityPlayer.currentActivity.getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                UnityPlayer.currentActivity.startActivity(intent);
+                try {
+                    UnityPlayer.currentActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -250,13 +254,15 @@ public class UtilsForUnity {
                 // An existing file is reused as-is, so changing the asset under the same name has
                 // no effect on devices that already copied it.
                 if (!sharePicFile.exists()) {
+                    FileOutputStream fos = null;
+                    InputStream is = null;
                     try {
                         if (!fileDir.exists()) {
                             fileDir.mkdirs();
                         }
                         sharePicFile.createNewFile();
-                        FileOutputStream fos = new FileOutputStream(sharePicFile);
-                        InputStream is = activity.getAssets().open(sharePic);
+                        fos = new FileOutputStream(sharePicFile);
+                        is = activity.getAssets().open(sharePic);
                         int size = 0;
                         byte[] buffer = new byte[1024];
                         while ((size = is.read(buffer)) != -1) {
@@ -274,6 +280,14 @@ public class UtilsForUnity {
                         fos.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            if (is != null) is.close();
+                            if (fos != null) fos.close();
+                        } catch (Exception closeError) {
+                            closeError.printStackTrace();
+                        }
+                        // A partial copy would otherwise be reused by every later share.
+                        sharePicFile.delete();
                     }
                 }
                 Uri uri = Uri.fromFile(sharePicFile);

@@ -3,6 +3,7 @@ package com.lorsavan.unityplugin;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -58,6 +59,11 @@ public class WapView extends FrameLayout{
         // If the asset fails to open the stream is null, decoding yields null, and
         // buttonBitmap.getWidth() below will throw.
         final Bitmap buttonBitmap = BitmapFactory.decodeStream(stream);
+        try {
+            if (stream != null) stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         close.setImageBitmap(buttonBitmap);
         close.setBackgroundColor(Color.TRANSPARENT);
         close.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +87,11 @@ public class WapView extends FrameLayout{
                 if (url.startsWith("market://details?id")) {
                     Uri uri = Uri.parse(url);
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                    context.startActivity(goToMarket);
+                    try {
+                        context.startActivity(goToMarket);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     dialog.dismiss();
                     close.setVisibility(View.GONE);
                     return true;
@@ -89,7 +99,7 @@ public class WapView extends FrameLayout{
                     // Other links load inside this WebView instead of going to an external
                     // browser.
                     view.loadUrl(url);
-                    return super.shouldOverrideUrlLoading(view, url);
+                    return true;
                 }
             }
         });

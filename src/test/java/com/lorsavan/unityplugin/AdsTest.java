@@ -17,7 +17,9 @@ import com.vungle.warren.Vungle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -122,6 +124,15 @@ public class AdsTest {
         UtilsForUnity.ShowRewardAD();
         assertEquals(Arrays.asList(HIDE, WAIT), unity());
         assertEquals(Collections.emptyList(), played());
+    }
+
+    @Test
+    public void theActivityPausesResumesAndEndsBeforeAnyRewardedAdMobAd() throws Exception {
+        PluginHost.reset();
+        ActivityController<MyActivety> controller = Robolectric.buildActivity(MyActivety.class).setup();
+        UtilsForUnity.LoadCBScreenAD("cb", "signature");
+        controller.pause().resume().pause().stop().destroy();
+        assertTrue(controller.get().isDestroyed());
     }
 
     @Test

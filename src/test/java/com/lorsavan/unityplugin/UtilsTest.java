@@ -58,6 +58,11 @@ public class UtilsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("market://details?id=com.pps.game.brainmecrazy"), intent.getData());
+
+        // A device without a store app: nothing opens and the game goes on.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        UtilsForUnity.RateGame("ignored");
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -98,6 +103,14 @@ public class UtilsTest {
         webView = (WebView) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=com.example.game"));
         assertEquals(Uri.parse("market://details?id=com.example.game"), shadowOf(activity).getNextStartedActivity().getData());
+        assertFalse(dialog.isShowing());
+
+        // Without a store app the link still closes the dialog.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        UtilsForUnity.ShowWebView("https://example.com/");
+        dialog = ShadowDialog.getLatestDialog();
+        webView = (WebView) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=com.example.game"));
         assertFalse(dialog.isShowing());
     }
 
