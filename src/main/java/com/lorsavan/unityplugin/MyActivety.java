@@ -11,8 +11,8 @@ import com.pps.game.brainmecrazy.UnityPlayerActivity;
  */
 public class MyActivety extends UnityPlayerActivity{
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         InAppBillingUtils.getInstance().initIabHelper();
     }
 

@@ -157,16 +157,16 @@ public class ScreenADUtils implements LifeCycleListener{
     }
 
     /**
-     * vdqprid is the rewarded placement and vdjcpid the interstitial placement. Both must be
-     * passed to init, or Vungle will not load them.
+     * rewardPlacementId is the rewarded placement and screenPlacementId the interstitial
+     * placement. Both must be passed to init, or Vungle will not load them.
      */
-    public void LoadVGScreenAD(String vungle, String vdqprid, String vdjcpid) {
-        vungleRewardPlacementid = vdqprid;
-        vungleScreenPlacementid = vdjcpid;
+    public void LoadVGScreenAD(String vungleAppId, String rewardPlacementId, String screenPlacementId) {
+        vungleRewardPlacementid = rewardPlacementId;
+        vungleScreenPlacementid = screenPlacementId;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Vungle.init(Arrays.asList(vungleScreenPlacementid, vungleRewardPlacementid), vungle, UnityPlayer.currentActivity.getApplicationContext(), new InitCallback() {
+                Vungle.init(Arrays.asList(vungleScreenPlacementid, vungleRewardPlacementid), vungleAppId, UnityPlayer.currentActivity.getApplicationContext(), new InitCallback() {
                     @Override
                     public void onSuccess() {
                         // Ads are loaded only after init succeeds; if init fails nothing is loaded

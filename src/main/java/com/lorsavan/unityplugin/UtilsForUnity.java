@@ -162,8 +162,8 @@ public class UtilsForUnity {
         return isConnected;
     }
 
-    public static void LoadCBScreenAD(String zone, String appid){
-        ScreenADUtils.getInstance().LoadCBScreenAD(zone, appid);
+    public static void LoadCBScreenAD(String appId, String appSignature){
+        ScreenADUtils.getInstance().LoadCBScreenAD(appId, appSignature);
     }
 
     public static void LoadVGScreenAD(String gameId, String videoZoneId, String screenZoneId){

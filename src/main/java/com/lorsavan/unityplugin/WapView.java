@@ -105,9 +105,9 @@ public class WapView extends FrameLayout{
         });
     }
 
-    public static DisplayMetrics getMetric(Activity mActivity) {
+    public static DisplayMetrics getMetric(Activity activity) {
         DisplayMetrics metric = new DisplayMetrics();
-        mActivity.getWindowManager().getDefaultDisplay().getMetrics(metric);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
         return metric;
     }
 

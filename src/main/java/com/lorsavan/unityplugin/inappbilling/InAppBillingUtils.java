@@ -94,7 +94,7 @@ public class InAppBillingUtils {
 	
 	public void buyItem(final String itemId,final boolean isConsume)
 	{
-		boolean flag=false;
+		boolean isOwned=false;
 		Purchase purchase=null;
 
 		if(!mPurchaedItems.isEmpty())
@@ -103,14 +103,14 @@ public class InAppBillingUtils {
 			{
 				if(itemId.equals(p.getSku()))
 				{
-					flag=true;
+					isOwned=true;
 					purchase=p;
 					break;
 				}
 			}
 		}
 
-		if(!flag)
+		if(!isOwned)
 		{
 			doBuyItem(itemId, isConsume);
 		}
@@ -215,18 +215,18 @@ public class InAppBillingUtils {
 	{
 		String unconsumeItems[]=UnityPlayer.currentActivity.getResources().getStringArray(R.array.iap_unconsume_item_ids);
 		
-		boolean isOtifi=false;
+		boolean isUnconsumeItem=false;
 		
 		for(String s: unconsumeItems)
 		{
 			if(productId.equals(s))
 			{
-				isOtifi=true;
+				isUnconsumeItem=true;
 				break;
 			}
 		}
 		
-		return !isOtifi;
+		return !isUnconsumeItem;
 	}
 	
 	private void doBuyItem(final String itemId,final boolean isConsume)
