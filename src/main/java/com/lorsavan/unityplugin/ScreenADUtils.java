@@ -304,7 +304,7 @@ public class ScreenADUtils implements LifeCycleListener{
             public void run() {
                 // HasRewardAD also sets rewardADType, so it must be called here rather than
                 // relying on a stale value.
-                if(HasRewardAD() == true) {
+                if(HasRewardAD()) {
                     if(rewardADType == 0) {
                         Vungle.playAd(vungleRewardPlacementid, new AdConfig(), new PlayAdCallback() {
                             @Override
@@ -365,11 +365,7 @@ public class ScreenADUtils implements LifeCycleListener{
             public Boolean call() throws Exception {
                 // admobRewardAD is null until LoadAdmobRewardAD has run. The NullPointerException
                 // is caught below, and the check falls through to the other providers.
-                if (admobRewardAD.isLoaded()) {
-                    return true;
-                } else {
-                    return false;
-                }
+                return admobRewardAD.isLoaded();
             }
         };
 
@@ -377,7 +373,7 @@ public class ScreenADUtils implements LifeCycleListener{
         UnityPlayer.currentActivity.runOnUiThread(futureTask);
         try {
             // Any exception, including interruption, is logged and counts as no AdMob ad.
-            if(futureTask.get() == true) {
+            if(futureTask.get()) {
                 rewardADType = 2;
                 return true;
             }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -158,8 +159,7 @@ public class UtilsForUnity {
     public static boolean IsNetworkAvailable(){
         ConnectivityManager cm = (ConnectivityManager) UnityPlayer.currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     public static void LoadCBScreenAD(String appId, String appSignature){
@@ -318,9 +318,9 @@ public class UtilsForUnity {
                 WapView wapView = new WapView(activity, dialog, url);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(wapView);
-                // A color value of 0 is fully transparent, so only the centered WebView and the
-                // close button are seen.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // A transparent background leaves only the centered WebView and the close button
+                // to be seen.
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
             }
         });

@@ -43,8 +43,8 @@ public class WapView extends FrameLayout{
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
         addView(webView, layoutParams);
 
-        if (Build.VERSION.SDK_INT >= 11) {
-            // Software layer only on API 11 and above, where setLayerType exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            // Software layer only on Honeycomb (API 11) and above, where setLayerType exists.
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         webView.loadUrl(url);
