@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The start: Android launches the game with the Play Store's billing service bound, and Unity's
- * scripts call each job once. Every message sent to Unity is printed. Not a test: it asserts
+ * Android launches the game with the Play Store's billing service bound, and Unity's
+ * scripts call each method once. Every message sent to Unity is printed. Not a test: it asserts
  * nothing. Run it with mvn -B -q test -Dtest=StartExample.
  */
 @RunWith(RobolectricTestRunner.class)
