@@ -98,20 +98,21 @@ public class UtilsTest {
         close.performClick();
         assertFalse(dialog.isShowing());
 
-        UtilsForUnity.ShowWebView("https://example.com/");
-        dialog = ShadowDialog.getLatestDialog();
-        webView = (WebView) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=com.example.game"));
+        dialog = followAStoreLinkInANewWebView();
         assertEquals(Uri.parse("market://details?id=com.example.game"), shadowOf(activity).getNextStartedActivity().getData());
         assertFalse(dialog.isShowing());
 
         // Without a store app the link still closes the dialog.
         shadowOf(activity.getApplication()).checkActivities(true);
+        assertFalse(followAStoreLinkInANewWebView().isShowing());
+    }
+
+    private static Dialog followAStoreLinkInANewWebView() {
         UtilsForUnity.ShowWebView("https://example.com/");
-        dialog = ShadowDialog.getLatestDialog();
-        webView = (WebView) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView webView = (WebView) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=com.example.game"));
-        assertFalse(dialog.isShowing());
+        return dialog;
     }
 
     @Test
